@@ -28,31 +28,32 @@ internal class AuthorizeClientFlow(
      */
     fun flow(): Flow<Resource<String?>> = flow {
         // Emit loading state
-        emit(Resource.isLoading(true))
+        emit(Resource.Loading(true))
         // API base URL, host chosen by the current build mode
-        val domain = if (AppConfig.MODE == MyIdBuildMode.DEBUG) "staging.service.example" else "service.example"
+        val domain = if (AppConfig.buildMode == MyIdBuildMode.DEBUG) "staging.service.example" else "service.example"
         // The path is appended directly, so this base must not end with a slash.
         val callback = "https://$domain/api/v1"
         // Prepare the request to authorize client
         with(service) {
-            service.httpClient.post {
+            val response = service.httpClient.post {
                 url(callback + AUTHORIZE_CLIENT_PATH)
                 parameter("oauth2_id", clientId)
                 header(HttpHeaders.Authorization, authHeader)
                 // Client id travels as a query parameter; the request body stays empty.
                 setBody(EmptyContent)
-            }.handleSuccessResponse { response: HttpResponse ->
+            }
+            handleErrorResponse(handleRedirectResponse(handleSuccessResponse(response) { response: HttpResponse ->
                 // Pass body and headers on to the success handler
                 val body = response.bodyAsText()
                 val headers = response.headers
                 service.emitSuccess(this@flow, body, headers)
-            }.handleRedirectResponse { response: HttpResponse ->
+            }) { response: HttpResponse ->
                 val body = response.bodyAsText()
                 val headers = response.headers
                 // Redirects are handled like success: body and headers reach the same handler, so
                 // callers cannot tell them apart.
                 service.emitSuccess(this@flow, body, headers)
-            }.handleErrorResponse { error: String ->
+            }) { error: String? ->
                 service.emitInvalidRequest(this@flow, error)
             }
         }

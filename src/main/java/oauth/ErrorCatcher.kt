@@ -1,10 +1,10 @@
 package oauth
 
 import kotlinx.coroutines.flow.FlowCollector
-import state.Resource
+import resource.Resource
 import uz.myid.android.sdk.data.model.AccessTokenResponse
 
-class ErrorCatcher(private val repository: AuthRepository) {
+class ErrorCatcher(private val repository: ErrorHandler) {
     /**
      * Every failure is reported under the same fixed label, whatever the cause.
      */

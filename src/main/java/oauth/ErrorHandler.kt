@@ -17,7 +17,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class ErrorHandler(val client: HttpClient) {
+class ErrorHandler(val httpClient: HttpClient) {
 
     suspend fun handleErrorResponse(
         response: HttpResponse,
@@ -69,19 +69,19 @@ class ErrorHandler(val client: HttpClient) {
     /**
      * Each emit* helper sends the same sequence: Loading(false), then the outcome, then Completed.
      */
-    suspend fun <T : Any> FlowCollector<Resource<T>>.emitSuccess(data: T, headers: Headers) {
+    suspend fun <T> emitSuccess(flowCollector: FlowCollector<Resource<T>>, data: Any?, headers: Headers) = with(flowCollector) {
         emit(Resource.Loading(false))
         emit(Resource.Success(data, headers))
         emit(Resource.Completed)
     }
 
-    suspend fun <T : Any> FlowCollector<Resource<T>>.emitInvalidRequest(message: String) {
+    suspend fun <T> emitInvalidRequest(flowCollector: FlowCollector<Resource<T>>, message: String?) = with(flowCollector) {
         emit(Resource.Loading(false))
         emit(Resource.ExceptionEvent(MyIdException(message, 103)))
         emit(Resource.Completed)
     }
 
-    suspend fun <T : Any> FlowCollector<Resource<T>>.emitFailure(method: String, throwable: Throwable) {
+    suspend fun <T> emitFailure(flowCollector: FlowCollector<Resource<T>>, method: String, throwable: Throwable) = with(flowCollector) {
         val method = "AuthRepository.$method"
         // Timeout, connect and unknown-host exceptions are IOException subtypes, so they must come
         // before the IOException branch to keep their own messages. Every branch uses code 103,

@@ -12,13 +12,13 @@ import json.JsonBody
 import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONException
 import org.json.JSONObject
-import state.Resource
+import resource.Resource
 import uz.myid.android.sdk.capture.MyIdBuildMode
 import uz.myid.android.sdk.data.model.JobRequest
 import uz.myid.android.sdk.data.model.JobResponse
 
 internal class JobRequestFlow(
-    private val repository: AuthRepository,
+    private val repository: ErrorHandler,
     private val request: JobRequest
 ) {
     suspend fun collect(collector: FlowCollector<Resource<JobResponse>>) {

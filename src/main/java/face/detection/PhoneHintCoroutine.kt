@@ -3,8 +3,8 @@ package face.detection
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import androidx.core.content.res.ResourcesCompat
-import m.hide
-import m.show
+import util.ViewVisibility.hide
+import util.ViewVisibility.show
 import n.CustomTypefaceSpan
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.presentation.MyIdFaceDetection

@@ -1,6 +1,6 @@
 package face.detection
 
-import f.Resource
+import resource.Resource
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 
 internal class ResultMessageLambda(private val myIdFaceDetection: MyIdFaceDetection) :

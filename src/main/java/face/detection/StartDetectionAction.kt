@@ -1,11 +1,11 @@
 package face.detection
 
 import androidx.lifecycle.lifecycleScope
-import f.Resource
+import resource.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import m.hide
-import m.show
+import util.ViewVisibility.hide
+import util.ViewVisibility.show
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 
 internal class StartDetectionAction(private val myIdFaceDetection: MyIdFaceDetection) :

@@ -1,7 +1,7 @@
 package face.detection
 
-import m.hide
-import m.show
+import util.ViewVisibility.hide
+import util.ViewVisibility.show
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 
 internal suspend fun MyIdFaceDetection.stopDetectionCoroutine() {

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import config.AppConfig
 import io.sentry.Sentry
 import uz.myid.android.sdk.R
+import uz.myid.android.sdk.presentation.MyIdAuth
 
 /**
  * Register for user result in Activity.
@@ -42,6 +43,22 @@ fun Fragment.takeUserResult(listener: MyIdResultListener)
         // The context is looked up when the result arrives.
         handleResult(it, requireContext(), listener)
     }
+}
+
+/**
+ * Starts MyId user capture through the launcher that takeUserResult() returned.
+ */
+@Keep
+fun Context.startMyIdCapture(
+        launcher: ActivityResultLauncher<Intent>,
+        clientId: String,
+        entryType: MyIdEntryType = MyIdEntryType.IDENTIFICATION,
+        buildMode: MyIdBuildMode = MyIdBuildMode.PRODUCTION
+) {
+    AppConfig.clientId = clientId
+    AppConfig.entryType = entryType
+    AppConfig.buildMode = buildMode
+    launcher.launch(Intent(this, MyIdAuth::class.java))
 }
 
 @Suppress("MoveVariableDeclarationIntoWhen")

@@ -1,0 +1,5 @@
+package util
+
+object StringBuilders {
+    fun of(text: String): StringBuilder = StringBuilder(text)
+}

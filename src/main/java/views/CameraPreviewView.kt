@@ -1,0 +1,16 @@
+package views
+
+import android.content.Context
+import android.widget.FrameLayout
+import androidx.camera.view.PreviewView
+
+/**
+ * The front camera's preview inside FaceGraphicView.
+ */
+class CameraPreviewView(context: Context) : FrameLayout(context) {
+    val previewView = PreviewView(context).apply { scaleType = PreviewView.ScaleType.FILL_CENTER }
+
+    init {
+        addView(previewView)
+    }
+}
