@@ -34,7 +34,9 @@ import java.net.UnknownHostException
 @RunWith(RobolectricTestRunner::class)
 class IdentificationTest {
     /** Captures a sharp photo with an identification entry and gives the screen's result. */
-    private fun identify(client: HttpClient, clientId: String = "demo"): Pair<Int, String?> {
+    private fun identify(client: HttpClient, clientId: String = "demo") = result(capture(client, clientId))
+
+    private fun capture(client: HttpClient, clientId: String = "demo"): MyIdFaceDetection {
         AppConfig.httpClient = client
         AppConfig.clientId = clientId
         AppConfig.saveCredentials("AB1234567", "01.02.1990")
@@ -44,11 +46,15 @@ class IdentificationTest {
         for (x in 0 until 32) for (y in 0 until 32) bitmap.setPixel(x, y, if ((x / 4 + y / 4) % 2 == 0) Color.BLACK else Color.WHITE)
         val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
         ImageCaptureCallback(detection).onCaptureSuccess(CameraImage(jpeg))
-        repeat(200) {
+        for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (detection.isFinishing) return@repeat
+            if (detection.isFinishing || detection.hasQuestion.text.isNotEmpty()) break
             Thread.sleep(25)
         }
+        return detection
+    }
+
+    private fun result(detection: MyIdFaceDetection): Pair<Int, String?> {
         val result = shadowOf(detection)
         val extras = result.resultIntent?.extras
         return result.resultCode to (extras?.getString("KEY_RESULT_CODE") ?: extras?.getString("KEY_RESULT_MESSAGE"))
@@ -66,6 +72,20 @@ class IdentificationTest {
         assertEquals(103 to "Unknown client", identify(SignInServer("demo").client, clientId = "other"))
         assertEquals(103 to "oops", identify(HttpClient(MockEngine { respond("oops", HttpStatusCode.InternalServerError) })))
         assertEquals(103 to "Failed to resolve host MyID", identify(HttpClient(MockEngine { throw UnknownHostException() })))
+    }
+
+    @Test
+    fun aStatusThatIsNoSuccessShowsThePhoneHintWithItsNote() {
+        val detection = capture(HttpClient(MockEngine { request ->
+            when (request.url.encodedPath.substringAfterLast('/')) {
+                "sdk-authentication-request-task" -> respond("{\"job_id\":\"7\"}")
+                "sdk-authentication-request-status" -> respond("{\"result_code\":3,\"result_note\":\"Photo does not match\"}")
+                else -> respond("id")
+            }
+        }))
+        assertEquals(false, detection.isFinishing)
+        assertEquals("Photo does not match", detection.loadingMessage.text.toString())
+        assertEquals(true, detection.hasQuestion.text.contains("700000000") && detection.loadingView.isShown)
     }
 
     /** What AuthorizationUrlFlow gives for one answer or thrown exception: the value, or code and message. */
