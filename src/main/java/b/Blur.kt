@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 
 /**
  * Too little edge contrast means blurred: the variance of the Laplacian over a grey copy of at
- * most 256 pixels across stays under the threshold.
+ * most 256 pixels across stays under 100.
  */
-fun Bitmap.isBlurredFluently(threshold: Double = 100.0): Boolean {
+fun Bitmap.isBlurredFluently(): Boolean {
     val scale = minOf(1f, 256f / maxOf(width, height))
     val small = Bitmap.createScaledBitmap(this, maxOf(3, (width * scale).toInt()), maxOf(3, (height * scale).toInt()), true)
     val w = small.width
@@ -20,5 +20,5 @@ fun Bitmap.isBlurredFluently(threshold: Double = 100.0): Boolean {
         laplacian.add(grey[i - 1] + grey[i + 1] + grey[i - w] + grey[i + w] - 4 * grey[i])
     }
     val mean = laplacian.average()
-    return laplacian.sumOf { (it - mean) * (it - mean) } / laplacian.size < threshold
+    return laplacian.sumOf { (it - mean) * (it - mean) } / laplacian.size < 100
 }

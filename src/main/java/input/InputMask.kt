@@ -50,7 +50,7 @@ class InputMask private constructor(
          * Formats [text] with [format]; the score counts the typed characters that fit, less those
          * that don't. On a tie the first format (the primary one) wins.
          */
-        internal fun apply(format: String, text: String): Pair<String, Int> {
+        private fun apply(format: String, text: String): Pair<String, Int> {
             val result = StringBuilder()
             var score = 0
             var index = 0

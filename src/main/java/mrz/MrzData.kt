@@ -33,7 +33,7 @@ data class MrzData(val serialNumber: String, val dateOfBirth: String) {
         }
 
         /** ICAO 9303: weights 7, 3, 1; digits count as themselves, letters from 10, '<' as 0. */
-        fun checkDigit(value: String): Int = value.mapIndexed { index, char ->
+        private fun checkDigit(value: String): Int = value.mapIndexed { index, char ->
             val number = when (char) {
                 in '0'..'9' -> char - '0'
                 in 'A'..'Z' -> char - 'A' + 10

@@ -1,6 +1,5 @@
 package util
 
-import input.InputMask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,17 +30,5 @@ class InputRulesTest {
         }.time)
         assertTrue(InputValidator.isAdult(yearsAgo(18, 0)))
         assertFalse(InputValidator.isAdult(yearsAgo(18, 1)))
-    }
-
-    @Test
-    fun theMaskAppliesTheFormatThatFitsTheWholeText() {
-        val serial = "[AA][0000000]"
-        val pinfl = "[000][000][000][000][00]"
-        fun best(text: String) = listOf(serial, pinfl).map { InputMask.apply(it, text) }.maxBy { it.second }.first
-        assertEquals("AB1234567", best("AB12345678"))
-        assertEquals("12345678901234", best("123456789012345"))
-        assertEquals("AB12", best("AB12"))
-        assertEquals("01.02.1990", InputMask.apply("[00]{.}[00]{.}[0000]", "01021990").first)
-        assertEquals("01.0", InputMask.apply("[00]{.}[00]{.}[0000]", "01.0").first)
     }
 }

@@ -78,4 +78,15 @@ class MyIdAuthTest {
         assertEquals(103, shadowOf(auth).resultCode)
         assertEquals("Bad", shadowOf(auth).resultIntent.getStringExtra("KEY_RESULT_MESSAGE"))
     }
+
+    @Test
+    fun theMaskKeepsTheFormatThatFitsTheWholeText() {
+        mapOf("AB12345678" to "AB1234567", "123456789012345" to "12345678901234", "AB12" to "AB12").forEach { (typed, shown) ->
+            serial.getInputView().setText(typed)
+            assertEquals(shown, serial.getInputView().text.toString())
+            assertEquals(shown, auth.serialNumber)
+        }
+        date.getInputView().setText("01.0")
+        assertEquals("01.0", auth.dateOfBirth)
+    }
 }
