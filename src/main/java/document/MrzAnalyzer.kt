@@ -15,7 +15,7 @@ import mrz.MrzData
  * passes its check digits to the listener.
  */
 abstract class MrzAnalyzer(
-    protected val context: Context,
+    context: Context,
     private val listener: CameraListener
 ) : FaceAnalyzer {
 

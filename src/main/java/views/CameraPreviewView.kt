@@ -8,7 +8,7 @@ import androidx.camera.view.PreviewView
  * The front camera's preview inside FaceGraphicView.
  */
 class CameraPreviewView(context: Context) : FrameLayout(context) {
-    val previewView = PreviewView(context).apply { scaleType = PreviewView.ScaleType.FILL_CENTER }
+    val previewView = PreviewView(context)
 
     init {
         addView(previewView)

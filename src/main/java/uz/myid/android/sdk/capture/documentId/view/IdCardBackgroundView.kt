@@ -24,10 +24,9 @@ class IdCardBackgroundView(context: Context, attrs: AttributeSet?) : View(contex
         // An ID card is 85.6 by 54 mm.
         val width = this.width * 0.9f
         val height = width * 54f / 85.6f
-        val frame = RectF((this.width - width) / 2, (this.height - height) / 2, 0f, 0f).apply {
-            right = left + width
-            bottom = top + height
-        }
+        val left = (this.width - width) / 2
+        val top = (this.height - height) / 2
+        val frame = RectF(left, top, left + width, top + height)
         val outside = Path().apply {
             fillType = Path.FillType.EVEN_ODD
             addRect(0f, 0f, this@IdCardBackgroundView.width.toFloat(), this@IdCardBackgroundView.height.toFloat(), Path.Direction.CW)
