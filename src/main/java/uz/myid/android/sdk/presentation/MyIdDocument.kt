@@ -161,7 +161,9 @@ internal class MyIdDocument : BaseActivity(), CameraListener {
                 IdCardAnalyzer(this, this)
             }
         } catch (t: Throwable) {
-            // If the analyzer cannot be created, nothing is bound and no preview is shown.
+            // If the analyzer cannot be created, nothing is bound and the screen closes with 101.
+            setResult(101, Intent())
+            finish()
             return
         }
 
@@ -201,6 +203,8 @@ internal class MyIdDocument : BaseActivity(), CameraListener {
             focusOnCenter(camera)
         } catch (t: Throwable) {
             t.printStackTrace()
+            setResult(101, Intent())
+            finish()
         }
     }
 
