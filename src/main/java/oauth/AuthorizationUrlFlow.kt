@@ -8,7 +8,6 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
-import util.StringBuilders
 import uz.myid.android.sdk.capture.MyIdBuildMode
 
 /**
@@ -24,8 +23,7 @@ class AuthorizationUrlFlow(private val owner: ErrorHandler, private val clientId
 
         // Only the DEBUG build mode targets staging; every other mode uses the production host.
         val baseUrl =
-            StringBuilders
-                .of("https://")
+            StringBuilder("https://")
                 .append(
                     if (AppConfig.buildMode == MyIdBuildMode.DEBUG) {
                         "staging.example"

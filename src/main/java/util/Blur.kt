@@ -1,4 +1,4 @@
-package b
+package util
 
 import android.graphics.Bitmap
 
@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * Too little edge contrast means blurred: the variance of the Laplacian over a grey copy of at
  * most 256 pixels across stays under 100.
  */
-fun Bitmap.isBlurredFluently(): Boolean {
+fun Bitmap.isBlurred(): Boolean {
     val scale = minOf(1f, 256f / maxOf(width, height))
     val small = Bitmap.createScaledBitmap(this, maxOf(3, (width * scale).toInt()), maxOf(3, (height * scale).toInt()), true)
     val w = small.width

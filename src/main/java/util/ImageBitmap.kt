@@ -1,4 +1,4 @@
-package m
+package util
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

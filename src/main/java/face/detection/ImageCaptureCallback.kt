@@ -5,12 +5,12 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.lifecycle.lifecycleScope
-import b.isBlurredFluently
+import util.isBlurred
 import config.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m.toBitmap
+import util.toBitmap
 import uz.myid.android.sdk.capture.MyIdEntryType
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 import java.io.ByteArrayOutputStream
@@ -32,7 +32,7 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
             return@withContext
           }
           val isBlurred =
-            withContext(Dispatchers.IO) { bitmap.isBlurredFluently() }
+            withContext(Dispatchers.IO) { bitmap.isBlurred() }
           if (isBlurred) {
             detection.handleError(detection.blurException.value)
             return@withContext

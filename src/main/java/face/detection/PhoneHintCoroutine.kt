@@ -5,7 +5,7 @@ import android.text.Spanned
 import androidx.core.content.res.ResourcesCompat
 import util.ViewVisibility.hide
 import util.ViewVisibility.show
-import n.CustomTypefaceSpan
+import util.CustomTypefaceSpan
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 

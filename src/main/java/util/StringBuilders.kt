@@ -1,5 +1,0 @@
-package util
-
-object StringBuilders {
-    fun of(text: String): StringBuilder = StringBuilder(text)
-}
