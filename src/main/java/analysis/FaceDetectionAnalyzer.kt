@@ -10,7 +10,7 @@ import com.google.mlkit.vision.face.FaceDetection
  * Finds a face in each front-camera frame with ML Kit face detection and hands it on with its box
  * in parts of the upright, mirrored frame (0 to 1).
  */
-class FaceDetectionAnalyzer(private val onFace: (Face, RectF) -> Unit) : FaceAnalyzer {
+class FaceDetectionAnalyzer(private val onFace: (Face, RectF) -> Unit) : FrameAnalyzer {
     private val detector = FaceDetection.getClient()
 
     override fun analyze(imageProxy: ImageProxy) {

@@ -19,7 +19,7 @@ interface CameraListener {
 /**
  * An analyzer of camera frames; each frame it gets is closed once read.
  */
-interface FaceAnalyzer {
+interface FrameAnalyzer {
     fun analyze(imageProxy: ImageProxy)
 
     fun stop()

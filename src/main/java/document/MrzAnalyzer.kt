@@ -1,7 +1,7 @@
 package document
 
 import analysis.CameraListener
-import analysis.FaceAnalyzer
+import analysis.FrameAnalyzer
 import android.content.Context
 import androidx.camera.core.ImageProxy
 import com.google.mlkit.vision.common.InputImage
@@ -17,7 +17,7 @@ import mrz.MrzData
 abstract class MrzAnalyzer(
     context: Context,
     private val listener: CameraListener
-) : FaceAnalyzer {
+) : FrameAnalyzer {
 
     private var recognizer: TextRecognizer? = null
     private var stopped = false

@@ -19,7 +19,7 @@ private const val AUTHORIZE_CLIENT_PATH = "/oauth2/authorize-client"
 
 internal class AuthorizeClientFlow(
     private val service: ErrorHandler,
-    private val clientId: String,
+    private val oauth2Id: String,
     private val authHeader: String
 ) {
 
@@ -32,14 +32,14 @@ internal class AuthorizeClientFlow(
         // API base URL, host chosen by the current build mode
         val domain = if (AppConfig.buildMode == MyIdBuildMode.DEBUG) "staging.service.example" else "service.example"
         // The path is appended directly, so this base must not end with a slash.
-        val callback = "https://$domain/api/v1"
+        val baseUrl = "https://$domain/api/v1"
         // Prepare the request to authorize client
         with(service) {
             val response = service.httpClient.post {
-                url(callback + AUTHORIZE_CLIENT_PATH)
-                parameter("oauth2_id", clientId)
+                url(baseUrl + AUTHORIZE_CLIENT_PATH)
+                parameter("oauth2_id", oauth2Id)
                 header(HttpHeaders.Authorization, authHeader)
-                // Client id travels as a query parameter; the request body stays empty.
+                // The oauth2 id travels as a query parameter; the request body stays empty.
                 setBody(EmptyContent)
             }
             handleErrorResponse(handleRedirectResponse(handleSuccessResponse(response) { response: HttpResponse ->

@@ -67,7 +67,7 @@ internal suspend fun MyIdFaceDetection.detectionResultCoroutine() {
     collectValue(
         AuthorizeClientFlow(owner, oauth2Id, "${token.tokenType} ${token.accessToken}").flow()
             .catch { CatchErrorHandler(owner)(this, it) },
-        ErrorTextLambda(this)
+        ResultCodeLambda(this)
     )
 }
 

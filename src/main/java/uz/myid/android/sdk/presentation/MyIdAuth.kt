@@ -10,7 +10,7 @@ import face.detection.DateOfBirthWatcher
 import face.detection.SerialNumberWatcher
 import input.InputMask
 import mask.MatchMode
-import picker.DatePickerFragment
+import picker.DocumentPickerFragment
 import util.ActivityHelper
 import util.ActivityResultHelper
 import util.InputValidator
@@ -22,7 +22,7 @@ import uz.myid.android.sdk.presentation.view.InputView
  * Form for entering a serial number and date of birth by hand. It also implements the picker
  * listener, where choosing passport or ID card sets AppConfig.isPassport and opens the scanner.
  */
-internal class MyIdAuth : BaseActivity(), DatePickerFragment.DatePickerListener {
+internal class MyIdAuth : BaseActivity(), DocumentPickerFragment.DocumentPickerListener {
 
     private val passportInput by lazy { findViewById<InputView>(R.id.inputPassport) }
     private val dateInput by lazy { findViewById<InputView>(R.id.inputDate) }
@@ -52,7 +52,7 @@ internal class MyIdAuth : BaseActivity(), DatePickerFragment.DatePickerListener 
         )
         passportInput.setEndIconOnClickListener {
             try {
-                DatePickerFragment().apply {
+                DocumentPickerFragment().apply {
                     listener = this@MyIdAuth
                     show(supportFragmentManager, tag)
                 }

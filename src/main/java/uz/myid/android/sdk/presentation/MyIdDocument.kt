@@ -1,7 +1,7 @@
 package uz.myid.android.sdk.presentation
 
 import analysis.CameraListener
-import analysis.FaceAnalyzer
+import analysis.FrameAnalyzer
 import android.Manifest
 import android.content.Intent
 import android.content.res.Configuration
@@ -51,7 +51,7 @@ internal class MyIdDocument : BaseActivity(), CameraListener {
     private val imagePassport by lazy { findViewById<ImageView>(R.id.imagePassport) }
     private val buttonBack by lazy { findViewById<ImageButton>(R.id.buttonBack) }
 
-    private var analyzer: FaceAnalyzer? = null
+    private var analyzer: FrameAnalyzer? = null
     /**
      * The analyzer can report the same valid MRZ on several frames. This flag makes face detection
      * launch only once per screen instance.
@@ -121,10 +121,10 @@ internal class MyIdDocument : BaseActivity(), CameraListener {
     override fun onDetectionStopped() {}
 
     private fun observeCameraProvider() {
-        val cameraProvider = ViewModelProvider(
+        val viewModel = ViewModelProvider(
             this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         )[CameraProviderViewModel::class.java]
-        cameraProvider.cameraProviderLiveData()?.observe(this) { provider ->
+        viewModel.cameraProviderLiveData()?.observe(this) { provider ->
             onCameraProviderReady(provider)
         }
     }

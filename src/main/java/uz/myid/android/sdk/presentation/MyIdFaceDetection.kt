@@ -1,7 +1,7 @@
 package uz.myid.android.sdk.presentation
 
-import analysis.FaceAnalyzer
 import analysis.FaceDetectionAnalyzer
+import analysis.FrameAnalyzer
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
@@ -50,7 +50,7 @@ internal class MyIdFaceDetection : BaseActivity(), CameraListener {
     var imageBytes: ByteArray? = null
     val blurException = lazy { MyIdException(getString(R.string.myid_blur_fail), 120) }
 
-    private var analyzer: FaceAnalyzer? = null
+    private var analyzer: FrameAnalyzer? = null
     private var imageCapture: ImageCapture? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

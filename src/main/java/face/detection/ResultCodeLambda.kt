@@ -3,11 +3,11 @@ package face.detection
 import resource.Resource
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 
-internal class ErrorTextLambda(private val myIdFaceDetection: MyIdFaceDetection) :
+internal class ResultCodeLambda(private val myIdFaceDetection: MyIdFaceDetection) :
   (Resource.Success) -> Unit {
   override fun invoke(result: Resource.Success) {
     // The cast throws unless the success value is a String.
-    val errorText = result.value as String
-    myIdFaceDetection.finishWithResult(errorText)
+    val code = result.value as String
+    myIdFaceDetection.finishWithResult(code)
   }
 }

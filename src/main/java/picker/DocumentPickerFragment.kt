@@ -9,15 +9,15 @@ import uz.myid.android.sdk.R
 /**
  * The dialog that offers the two documents to scan.
  */
-class DatePickerFragment : DialogFragment() {
+class DocumentPickerFragment : DialogFragment() {
 
-    interface DatePickerListener {
+    interface DocumentPickerListener {
         fun onPassportSelected()
 
         fun onIdCardSelected()
     }
 
-    var listener: DatePickerListener? = null
+    var listener: DocumentPickerListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val documents = arrayOf(getString(R.string.myid_passport), getString(R.string.myid_id_card))
