@@ -26,9 +26,7 @@ class AccessTokenFlow(
         // then throws.
         collector.emit(Resource.Loading(true))
 
-        val client = repository.httpClient
-
-        val response = client.post {
+        val response = repository.httpClient.post {
             // Only MyIdBuildMode.DEBUG selects the dev host, and the host is read from AppConfig
             // on every request.
             val host = if (AppConfig.buildMode == MyIdBuildMode.DEBUG) "dev-api.example" else "api.example"
@@ -55,12 +53,10 @@ class AccessTokenFlow(
         repository.handleErrorResponse(
             repository.handleRedirectResponse(
                 repository.handleSuccessResponse(response) {
-                    val text: String? = it.bodyAsText()
+                    val text = it.bodyAsText()
                     // Malformed JSON yields no token response
                     val tokenResponse = try {
-                        // A null body becomes an empty string, which JSONObject rejects with
-                        // JSONException, so it yields null like any malformed body.
-                        val json = JSONObject(text ?: "")
+                        val json = JSONObject(text)
                         // Missing keys do not throw: absent strings become empty and an absent
                         // result_code becomes 0.
                         AccessTokenResponse(

@@ -7,7 +7,6 @@ import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
-import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.client.utils.EmptyContent
 import io.ktor.http.HttpHeaders
@@ -35,26 +34,22 @@ internal class AuthorizeClientFlow(
         val baseUrl = "https://$domain/api/v1"
         // Prepare the request to authorize client
         with(service) {
-            val response = service.httpClient.post {
+            val response = httpClient.post {
                 url(baseUrl + AUTHORIZE_CLIENT_PATH)
                 parameter("oauth2_id", oauth2Id)
                 header(HttpHeaders.Authorization, authHeader)
                 // The oauth2 id travels as a query parameter; the request body stays empty.
                 setBody(EmptyContent)
             }
-            handleErrorResponse(handleRedirectResponse(handleSuccessResponse(response) { response: HttpResponse ->
+            handleErrorResponse(handleRedirectResponse(handleSuccessResponse(response) {
                 // Pass body and headers on to the success handler
-                val body = response.bodyAsText()
-                val headers = response.headers
-                service.emitSuccess(this@flow, body, headers)
-            }) { response: HttpResponse ->
-                val body = response.bodyAsText()
-                val headers = response.headers
+                emitSuccess(this@flow, it.bodyAsText(), it.headers)
+            }) {
                 // Redirects are handled like success: body and headers reach the same handler, so
                 // callers cannot tell them apart.
-                service.emitSuccess(this@flow, body, headers)
+                emitSuccess(this@flow, it.bodyAsText(), it.headers)
             }) { error: String? ->
-                service.emitInvalidRequest(this@flow, error)
+                emitInvalidRequest(this@flow, error)
             }
         }
     }

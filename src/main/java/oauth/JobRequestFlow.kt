@@ -82,7 +82,7 @@ internal class JobRequestFlow(
 
         // Handlers are chained; each one returns the response for the next.
         val afterSuccess = repository.handleSuccessResponse(response) {
-            val body = it.bodyAsText() ?: ""
+            val body = it.bodyAsText()
             val jobResponse = try {
                 // A missing "job_id" yields an empty string from optString rather than an
                 // exception. A body that is not a JSON object throws JSONException and falls back

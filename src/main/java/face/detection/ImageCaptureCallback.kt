@@ -23,9 +23,7 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
       // Conversion, blur check and compression stay off the main thread.
       withContext(Dispatchers.Default) {
         try {
-          val bitmap = imageProxy.image?.let {
-            it.toBitmap(imageProxy)
-          }
+          val bitmap = imageProxy.image?.toBitmap(imageProxy)
           // A missing image reports the same blur error as a blurred one.
           if (bitmap == null) {
             detection.handleError(detection.blurException.value)
@@ -44,12 +42,9 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
               100,
               this
             )
-            val byteArray =
-              toByteArray()
-            detection.imageBytes = byteArray
-            val entryType = AppConfig.entryType
+            detection.imageBytes = toByteArray()
             // FACE entry finishes right away; other entry types go on to detectionResultCoroutine.
-            if (entryType == MyIdEntryType.FACE) {
+            if (AppConfig.entryType == MyIdEntryType.FACE) {
               detection.finishWithResult(null)
               return@withContext
             }

@@ -3,6 +3,7 @@ package uz.myid.android.sdk.presentation
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import config.AppConfig
 import face.detection.BaseActivity
@@ -27,7 +28,7 @@ internal class MyIdAuth : BaseActivity(), DocumentPickerFragment.DocumentPickerL
     private val passportInput by lazy { findViewById<InputView>(R.id.inputPassport) }
     private val dateInput by lazy { findViewById<InputView>(R.id.inputDate) }
     private val nextButton by lazy { findViewById<TextView>(R.id.buttonNext) }
-    private val backButton by lazy { findViewById<android.widget.ImageButton>(R.id.buttonBack) }
+    private val backButton by lazy { findViewById<ImageButton>(R.id.buttonBack) }
 
     /**
      * Both start empty, so an untouched form fails the serial check first.
@@ -63,8 +64,8 @@ internal class MyIdAuth : BaseActivity(), DocumentPickerFragment.DocumentPickerL
         nextButton.setOnClickListener(::onNextClicked)
         backButton.setOnClickListener(::onBackClicked)
 
-        val filters = mutableListOf<String>().apply { add("[000][000][000][000][00]") }
-        InputMask.attach(passportInput.getInputView(), "[AA][0000000]", filters, MatchMode.WHOLE_STRING, SerialNumberWatcher(this))
+        val affineFormats = listOf("[000][000][000][000][00]")
+        InputMask.attach(passportInput.getInputView(), "[AA][0000000]", affineFormats, MatchMode.WHOLE_STRING, SerialNumberWatcher(this))
         // The date is entered as digit groups of two, two and four separated by dots, e.g.
         // 01.02.1990.
         InputMask.attach(dateInput.getInputView(), "[00]{.}[00]{.}[0000]", listOf(), MatchMode.WHOLE_STRING, DateOfBirthWatcher(this))

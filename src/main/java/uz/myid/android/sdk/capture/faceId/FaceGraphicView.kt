@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import camera.CameraListener
 import com.google.mlkit.vision.face.Face
-import kotlinx.coroutines.Job
 import utils.ViewLayoutHelper
 import views.CameraPreviewView
 import views.FaceCheckTask
@@ -90,8 +89,7 @@ class FaceGraphicView : FrameLayout {
                     showFeedback(context.getString(R.string.myid_title_face_head_rotation))
                 }
                 (!leftEyeIsOpen || !rightEyeIsOpen) -> {
-                    val text = context.getString(R.string.myid_title_face_eye_open)
-                    showFeedback(text)
+                    showFeedback(context.getString(R.string.myid_title_face_eye_open))
                 }
                 else -> {
                     // Starts FaceCheckTask once per passing streak. Any failing branch calls
@@ -114,8 +112,6 @@ class FaceGraphicView : FrameLayout {
             }
         }
     }
-
-    private var autoCaptureJob: Job? = null
 
     private var cameraListener: CameraListener? = null
 
