@@ -5,11 +5,11 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.lifecycle.lifecycleScope
-import util.isBlurred
 import config.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import util.isBlurred
 import util.toBitmap
 import uz.myid.android.sdk.capture.MyIdEntryType
 import uz.myid.android.sdk.presentation.MyIdFaceDetection

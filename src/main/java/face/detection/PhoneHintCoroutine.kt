@@ -3,9 +3,9 @@ package face.detection
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import androidx.core.content.res.ResourcesCompat
+import util.CustomTypefaceSpan
 import util.ViewVisibility.hide
 import util.ViewVisibility.show
-import util.CustomTypefaceSpan
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 
